@@ -1,0 +1,43 @@
+/* Stand-in for the host platform (kd.bos), which can't be had here: only what this project calls. */
+package kd.bos.algo;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/** Rows of named columns; it can be read until it is closed. */
+public class DataSet implements Iterable<Row>, AutoCloseable {
+    private final List<Map<String, Object>> rows;
+    private boolean closed;
+
+    public DataSet(List<Map<String, Object>> rows) {
+        this.rows = rows;
+        Algo.opened(this);
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        if (closed) {
+            throw new AlgoException("DataSet is closed");
+        }
+        List<Row> list = new ArrayList<>();
+        rows.forEach(values -> list.add(new Row(values)));
+        return list.iterator();
+    }
+
+    /** Keeps a copy of the rows under the hint's cache id, until its timeout. */
+    public CachedDataSet cache(CacheHint hint) {
+        if (closed) {
+            throw new AlgoException("DataSet is closed");
+        }
+        CachedDataSet cached = new CachedDataSet(new ArrayList<>(rows), hint.getTimeout());
+        Algo.putCacheDataSet(hint.getCacheId(), cached);
+        return cached;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}
