@@ -153,21 +153,25 @@ public class MultiEntityImportExample {
 
     /** What the import hands in: how each field is looked up, and the permission sets. */
     static BasedataContianer container(List<MultiEntityRowData> rows, Map<String, Long> ids) {
-        JSONObject useOrgJson = new JSONObject();
-        useOrgJson.put("useorgfieldkey", "createorg");
-        useOrgJson.put("importprop", "number");
-        Map<String, Map<String, BasedataQueryDesc>> descs = ImmutableMap.of(
-                "position", ImmutableMap.of("", new BasedataQueryDesc(POSITION, "number", null, null),
-                        "ORG-B", new BasedataQueryDesc(POSITION, "number", "ORG-B", useOrgJson)),
-                "formerposition", ImmutableMap.of("", new BasedataQueryDesc(FORMER_POSITION, "number", null, null)),
-                "skills", ImmutableMap.of("", new BasedataQueryDesc(SKILLS, "number", null, null)),
-                "entrydept", ImmutableMap.of("", new BasedataQueryDesc(ENTRY_DEPT, "number", null, null)));
-        return new BasedataContianer(rows, descs,
+        return new BasedataContianer(rows, queryDescs(),
                 ImmutableMap.of(MAIN, ImmutableMap.of(
                         "hbp_position", Sets.newHashSet(ids.get("P01"), ids.get("P02A"), ids.get("P02B")),
                         "hbp_skill", Sets.newHashSet(ids.get("S01"), ids.get("S02"), ids.get("S03A"), ids.get("S03B")),
                         "hbp_dept", Sets.newHashSet(ids.get("D01")))),
                 ImmutableMap.of("hbp_position", ImmutableMap.of("ORG-B", Arrays.asList(ids.get("P01")))),
                 ImmutableMap.of(MAIN, ImmutableMap.of("entrydept", Arrays.asList(ids.get("D01")))));
+    }
+
+    /** Each field looked up by number; a position of organisation ORG-B by the number of its creating organisation. */
+    static Map<String, Map<String, BasedataQueryDesc>> queryDescs() {
+        JSONObject useOrgJson = new JSONObject();
+        useOrgJson.put("useorgfieldkey", "createorg");
+        useOrgJson.put("importprop", "number");
+        return ImmutableMap.of(
+                "position", ImmutableMap.of("", new BasedataQueryDesc(POSITION, "number", null, null),
+                        "ORG-B", new BasedataQueryDesc(POSITION, "number", "ORG-B", useOrgJson)),
+                "formerposition", ImmutableMap.of("", new BasedataQueryDesc(FORMER_POSITION, "number", null, null)),
+                "skills", ImmutableMap.of("", new BasedataQueryDesc(SKILLS, "number", null, null)),
+                "entrydept", ImmutableMap.of("", new BasedataQueryDesc(ENTRY_DEPT, "number", null, null)));
     }
 }
