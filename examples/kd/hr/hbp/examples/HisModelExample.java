@@ -32,10 +32,13 @@ public class HisModelExample {
     static final MainEntityType POSITION = new MainEntityType("hbp_position", "t_hbp_position");
     static final MainEntityType ORG_TREE = new MainEntityType("hbp_orgtree", "t_hbp_orgtree");
 
-    public static void main(String[] args) throws ParseException {
-        EntityMetadataCache.register(POSITION);
+    static {
         ORG_TREE.addProperty(new ParentBasedataProp("parent", "上级"));
+        EntityMetadataCache.register(POSITION);
         EntityMetadataCache.register(ORG_TREE);
+    }
+
+    public static void main(String[] args) throws ParseException {
         HisLineF7FilterHandler handler = HisLineF7FilterHandler.getInstance();
 
         ListShowParameter f7 = new ListShowParameter();
