@@ -3,6 +3,7 @@ package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -78,6 +79,6 @@ public class DynamicObject {
 
     @Override
     public String toString() {
-        return type.getName() + new java.util.TreeMap<>(values);
+        return type.getName() + new TreeMap<>(values);
     }
 }
