@@ -18,22 +18,21 @@ public class DataSet implements Iterable<Row>, AutoCloseable {
 
     @Override
     public Iterator<Row> iterator() {
-        if (closed) {
-            throw new AlgoException("DataSet is closed");
-        }
-        List<Row> list = new ArrayList<>();
-        rows.forEach(values -> list.add(new Row(values)));
-        return list.iterator();
+        return openRows().stream().map(Row::new).iterator();
     }
 
     /** Keeps a copy of the rows under the hint's cache id, until its timeout. */
     public CachedDataSet cache(CacheHint hint) {
+        CachedDataSet cached = new CachedDataSet(new ArrayList<>(openRows()), hint.getTimeout());
+        Algo.putCacheDataSet(hint.getCacheId(), cached);
+        return cached;
+    }
+
+    private List<Map<String, Object>> openRows() {
         if (closed) {
             throw new AlgoException("DataSet is closed");
         }
-        CachedDataSet cached = new CachedDataSet(new ArrayList<>(rows), hint.getTimeout());
-        Algo.putCacheDataSet(hint.getCacheId(), cached);
-        return cached;
+        return rows;
     }
 
     @Override
