@@ -33,7 +33,10 @@ public class Algo {
     }
 
     public static void removeCacheDataSet(String cacheId) {
-        CACHE.remove(cacheId);
+        CachedDataSet cached = CACHE.remove(cacheId);
+        if (cached != null) {
+            cached.release();
+        }
     }
 
     static void opened(DataSet dataSet) {

@@ -13,7 +13,12 @@ public class DispatchServiceHelper {
     private static final Map<String, Object> SERVICES = new ConcurrentHashMap<>();
 
     static {
-        SERVICES.put("IHRCSActivityService", new HRCSActivityService());
+        register("IHRCSActivityService", new HRCSActivityService());
+    }
+
+    /** A service of another app, as that app deploys it under its name. */
+    public static void register(String serviceName, Object service) {
+        SERVICES.put(serviceName, service);
     }
 
     public static Object invokeBizService(String cloudId, String appId, String serviceName, String methodName, Object... params) {

@@ -13,6 +13,7 @@ import kd.bos.entity.property.MulBasedataProp;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
+    private DynamicObject parent;
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
@@ -34,7 +35,7 @@ public class DynamicObject {
             // a declared entry or multi-basedata property yields its collection, made on first read
             IDataEntityProperty prop = type.getProperties().get(name);
             if (prop instanceof EntryProp) {
-                value = new DynamicObjectCollection();
+                value = new DynamicObjectCollection(this);
             } else if (prop instanceof MulBasedataProp) {
                 value = new MulBasedataDynamicObjectCollection(((MulBasedataProp) prop).getItemType());
             }
@@ -64,6 +65,15 @@ public class DynamicObject {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
+    }
+
+    /** The object whose entry holds this row; null outside an entry. */
+    public Object getParent() {
+        return parent;
+    }
+
+    void setParent(DynamicObject parent) {
+        this.parent = parent;
     }
 
     public Object getPkValue() {

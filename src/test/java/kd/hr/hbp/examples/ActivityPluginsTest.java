@@ -15,15 +15,18 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.formplugin.web.activity.ActivityBillTplListPlugin;
 import kd.hr.hbp.formplugin.web.activity.ActivityBillTplPlugin;
 import kd.hr.hbp.formplugin.web.activity.ActivityTemplateFormPlugin;
+import kd.hr.hrcs.service.HRCSActivityService;
 
 class ActivityPluginsTest {
     private DynamicObject activityIns;
@@ -64,6 +67,28 @@ class ActivityPluginsTest {
         assertNotNull(stored(bill, "dealtime"));
         assertEquals("30", stored(activityIns, "taskstatus"));
         assertEquals("7", stored(activityIns, "handler"));
+    }
+
+    /** The activity service of a flow that refuses the consent. */
+    public static class RefusingActivityService extends HRCSActivityService {
+        @Override
+        public OperationResult consentTask(Long activityInsId, Long userId, String opinion) {
+            return new OperationResult(false, "审批流拒绝");
+        }
+    }
+
+    @Test
+    void refusedConsentShowsTheErrorAndLeavesTheBillStatus() {
+        ActivityBillTplPlugin plugin = openForm(bill);
+        DispatchServiceHelper.register("IHRCSActivityService", new RefusingActivityService());
+        try {
+            assertTrue(ActivityExample.doOperation(plugin, "consent", null).isCancel());
+        } finally {
+            DispatchServiceHelper.register("IHRCSActivityService", new HRCSActivityService());
+        }
+        assertEquals(Arrays.asList("visible true [consent, reject, terminate, transfer]", "error: 审批流拒绝", "operation refresh"), FormView.SHOWN);
+        assertNull(stored(bill, "billstatus"));
+        assertEquals("20", stored(activityIns, "taskstatus"));
     }
 
     @Test
@@ -149,14 +174,18 @@ class ActivityPluginsTest {
     }
 
     @Test
-    void templateFormConsentsTheTypedIdAndRefusesNonInteger() {
+    void templateFormConsentsTheTypedIdAndRefusesNonIntegerOrFailedConsent() {
         ActivityTemplateFormPlugin plugin = new ActivityTemplateFormPlugin();
         FormView view = ActivityExample.open(plugin, "tpl", new FormShowParameter(), new DynamicObject(ActivityExample.TEMPLATE));
         view.getModel().setValue("activityinsid", "12a");
         plugin.itemClick(new ItemClickEvent(plugin, "cussubmit"));
         assertNull(view.getModel().getValue("actualendtime"));
-        assertEquals(Collections.singletonList("tip: 活动实例id必须为整数类型"), FormView.SHOWN);
         view.getModel().setValue("activityinsid", String.valueOf(activityIns.getPkValue()));
+        ActivityExample.setTaskStatus(activityIns, "30");
+        plugin.itemClick(new ItemClickEvent(plugin, "cussubmit"));
+        assertNull(view.getModel().getValue("actualendtime"));
+        assertEquals(Arrays.asList("tip: 活动实例id必须为整数类型", "error: 活动任务已处理，不能再次处理"), FormView.SHOWN);
+        ActivityExample.setTaskStatus(activityIns, "20");
         plugin.itemClick(new ItemClickEvent(plugin, "cussubmit"));
         assertNotNull(view.getModel().getValue("actualendtime"));
         assertEquals("30", stored(activityIns, "taskstatus"));

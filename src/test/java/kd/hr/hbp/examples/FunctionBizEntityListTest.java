@@ -2,12 +2,14 @@ package kd.hr.hbp.examples;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -33,11 +35,24 @@ class FunctionBizEntityListTest {
         FunctionBizEntityExample.saveMetadata();
     }
 
-    private static FunctionBizEntityList openList() {
+    private final List<FunctionBizEntityList> openPages = new ArrayList<>();
+
+    @AfterEach
+    void releasePages() {
+        new ArrayList<>(openPages).forEach(this::release);
+    }
+
+    private FunctionBizEntityList openList() {
         FunctionBizEntityList plugin = new FunctionBizEntityList();
+        openPages.add(plugin);
         FunctionBizEntityExample.open(plugin);
         plugin.initializeTree(new EventObject(plugin));
         return plugin;
+    }
+
+    private void release(FunctionBizEntityList plugin) {
+        openPages.remove(plugin);
+        plugin.pageRelease(new EventObject(plugin));
     }
 
     private static List<String> tree(FunctionBizEntityList plugin) {
@@ -93,15 +108,19 @@ class FunctionBizEntityListTest {
     }
 
     @Test
-    void cachedEntitiesServeTheNextPageUntilPageRelease() {
+    void cachedEntitiesServeTheNextPagesUntilTheLastPageRelease() {
         FunctionBizEntityList first = openList();
         DynamicObject newApp = FunctionBizEntityExample.save(FunctionBizEntityExample.APP, 2004L, "财务共享", "bizcloud",
                 BusinessDataServiceHelper.loadSingle(3002L, FunctionBizEntityExample.CLOUD.getName()));
         DynamicObject link = FunctionBizEntityExample.save(FunctionBizEntityExample.APP_ENTITY, 0L, null, "bizapp", newApp);
         link.set("entity", BusinessDataServiceHelper.loadSingle(1003L, FunctionBizEntityExample.ENTITY.getName()));
         SaveServiceHelper.save(new DynamicObject[]{link});
-        assertEquals(tree(first), tree(openList()));
-        first.pageRelease(new EventObject(first));
+        FunctionBizEntityList second = openList();
+        assertEquals(tree(first), tree(second));
+        // the cache stays while another page is open: the second page still loads its list
+        release(first);
+        assertEquals(4, keysOfNode(second, "ROOT_NODE_ID").size());
+        release(second);
         assertEquals(Arrays.asList("人力云[人力基础服务, 人力核心]", "基础云[基础平台, 财务共享]"), tree(openList()));
     }
 }

@@ -19,10 +19,14 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.plugin.ImportLogger;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.formplugin.web.imp.BasedataContianer;
+import kd.hr.hbp.formplugin.web.imp.BasedataQueryDesc;
 import kd.hr.hbp.formplugin.web.imp.ImportEntity;
 import kd.hr.hbp.formplugin.web.imp.MultiEntityRowData;
 import kd.hr.hbp.formplugin.web.multimport.HRMultiEntityQueryBaseData;
@@ -106,7 +110,12 @@ class MultiEntityImportTest {
         MultiEntityRowData permitted = row("P02", "ORG-B", "S01", "D01");
         MultiEntityRowData single = MultiEntityImportExample.row(2, logger, "P01", "ORG-B", null, "S01", "D01");
         MultiEntityRowData noneLeft = MultiEntityImportExample.row(3, logger, "P03", "ORG-B", null, "S01", "D01");
-        List<MultiEntityRowData> rows = Lists.newArrayList(permitted, single, noneLeft);
+        DynamicObject orgB = new DynamicObject(new MainEntityType("bos_org", "t_org"));
+        orgB.set("number", "ORG-B");
+        long withOrg = MultiEntityImportExample.basedata(position, "P04", "助理", orgB).getLong("id");
+        MultiEntityImportExample.basedata(position, "P04", "助理", null);
+        MultiEntityRowData oneWithoutOrg = MultiEntityImportExample.row(4, logger, "P04", "ORG-B", null, "S01", "D01");
+        List<MultiEntityRowData> rows = Lists.newArrayList(permitted, single, noneLeft, oneWithoutOrg);
         importRows(rows, new BasedataContianer(rows, MultiEntityImportExample.queryDescs(),
                 ImmutableMap.of(MAIN, ImmutableMap.of("hbp_position", ImmutableSet.of(ids.get("P01"), ids.get("P02A")),
                         "hbp_skill", Collections.singleton(ids.get("S01")), "hbp_dept", Collections.singleton(ids.get("D01")))),
@@ -121,6 +130,10 @@ class MultiEntityImportTest {
         // no record of the use org is left: the strategy tip alone, and nothing is assigned
         assertNull(noneLeft.getOpEntity().get("position"));
         assertEquals(Arrays.asList("没有编码为“P03”基础资料的数据权限", "根据管控策略，没有编码为“P03”基础资料的使用权限"), messages(3));
+        // a record without a use org is narrowed away
+        assertEquals(withOrg, oneWithoutOrg.getOpEntity().getLong("position.id"));
+        assertEquals(Arrays.asList("没有编码为“P04”基础资料的数据权限", "根据管控策略，没有编码为“P04”基础资料的使用权限",
+                "没有编码为“P04”业务组织的数据权限"), messages(4));
     }
 
     @Test
@@ -138,6 +151,46 @@ class MultiEntityImportTest {
         entryJson.put("entryentity.id", "1");
         importRows(row);
         assertNull(row.getOpEntity().getDynamicObjectCollection("entryentity").get(0).get("entrydept"));
+        assertEquals(Collections.emptyList(), messages(1));
+    }
+
+    @Test
+    void entryFieldOfASubEntityIsAssignedFromItsOwnEntryRowsSkippingRowsWithoutTheField() {
+        String cert = "hbp_employeecert";
+        EntryType certEntryType = new EntryType("certentry", "t_hbp_employeecertentry");
+        DynamicProperty certDept = new DynamicProperty("certdept", "发证部门");
+        certEntryType.addProperty(certDept);
+        MainEntityType certType = new MainEntityType(cert, "t_hbp_employeecert");
+        certType.addProperty(new EntryProp("certentry", "证书")).addProperty(new DynamicProperty("employee", "员工"));
+        MultiEntityRowData row = row("P01", "", "S01", "D01");
+        row.getEntityMap().put(cert, new ImportEntity(false, false, "employee"));
+        DynamicObject certEntry = new DynamicObject(certEntryType);
+        certEntry.set("id", 9101L);
+        DynamicObject certDy = new DynamicObject(certType);
+        certDy.getDynamicObjectCollection("certentry").add(certEntry);
+        row.getRowDynamicObject().put(cert, certDy);
+        row.getEntityBasedataMap().put(cert, "certdept");
+        row.getEntityBaseDataRefMap().put("certdept", ImmutableMap.of("hbp_dept", Collections.singletonList("D01")));
+        JSONObject cell = new JSONObject();
+        cell.put("number", "D01");
+        cell.put("importprop", "number");
+        JSONObject blankRow = new JSONObject();
+        blankRow.put("certentry.id", "9100");
+        JSONObject filledRow = new JSONObject();
+        filledRow.put("certentry.id", "9101");
+        filledRow.put("certdept", cell);
+        JSONObject certJson = new JSONObject();
+        certJson.put("certentry", Arrays.asList(blankRow, filledRow));
+        row.getEntityJson().put(cert, certJson);
+        List<MultiEntityRowData> rows = Lists.newArrayList(row);
+        importRows(rows, new BasedataContianer(rows, ImmutableMap.<String, Map<String, BasedataQueryDesc>>builder()
+                .putAll(MultiEntityImportExample.queryDescs())
+                .put("certdept", ImmutableMap.of("", new BasedataQueryDesc(certDept, "number", null, null))).build(),
+                ImmutableMap.of(MAIN, ImmutableMap.of("hbp_position", Collections.singleton(ids.get("P01")),
+                        "hbp_skill", Collections.singleton(ids.get("S01")), "hbp_dept", Collections.singleton(ids.get("D01"))),
+                        cert, ImmutableMap.of("hbp_dept", Collections.singleton(ids.get("D01")))),
+                Collections.emptyMap(), Collections.emptyMap()));
+        assertEquals(ids.get("D01"), certEntry.getLong("certdept.id"));
         assertEquals(Collections.emptyList(), messages(1));
     }
 

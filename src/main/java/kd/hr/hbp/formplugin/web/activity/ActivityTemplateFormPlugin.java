@@ -41,7 +41,11 @@ public class ActivityTemplateFormPlugin extends HRDataBaseEdit {
             OperationResult operationResult = (OperationResult) DispatchServiceHelper.invokeBizService(
                     "hrmp", "hrcs", "IHRCSActivityService", "consentTask",
                     new Object[] { activityInsId, RequestContext.get().getCurrUserId(), "OK" });
-            // 提交后更新单据实际完成时间
+            if (!operationResult.isSuccess()) {
+                this.getView().showErrorNotification(operationResult.getMessage());
+                return;
+            }
+            // 提交成功后更新单据实际完成时间
             this.getModel().setValue("actualendtime", new Date());
         }
     }

@@ -46,8 +46,10 @@ public class ActivityTplParentPlugin extends HRDataBaseEdit {
                 }
                 OperationResult operationResult = (OperationResult)DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSActivityService", "consentTask", new Object[]{activityinsid, RequestContext.get().getCurrUserId(), ""});
                 ActivityServiceHelper.showErrorMessage(operationResult, this.getView(), args);
-                // 同意后更新单据状态
-                this.updateBillStatus(billDy);
+                // 同意成功后更新单据状态
+                if (operationResult.isSuccess()) {
+                    this.updateBillStatus(billDy);
+                }
                 break;
             case "reject": // 驳回
                 // 只有运行中的任务允许驳回

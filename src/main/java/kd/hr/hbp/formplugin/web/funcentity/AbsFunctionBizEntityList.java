@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import kd.bos.algo.Algo;
 import kd.bos.algo.AlgoException;
@@ -56,6 +57,8 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     private static final String APP_NODE_SUFFIX = "_APP_NODE_SUFFIX";
 
     private static final String BTN_OK = "btnok";
+    /* 打开中的页面数，最后一个页面释放时才移除共享的缓存 */
+    private static final AtomicInteger OPEN_PAGES = new AtomicInteger();
     /* 行元数据 */
     private FunctionEntityRowMeta rowMeta;
 
@@ -63,6 +66,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     private final CachedDataSet functionEntityCacheDS;
 
     public AbsFunctionBizEntityList() {
+        OPEN_PAGES.incrementAndGet();
         CachedDataSet cachedDataSet = null;
         try {
             // 初始化rowMeta
@@ -109,9 +113,11 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     public void pageRelease(EventObject e) {
         try {
             super.pageRelease(e);
-            // Same literal as CACHE_DATA_KEY. The key is shared rather than per page, so after
-            // removal the next constructed page rebuilds the DataSet.
-            Algo.removeCacheDataSet("FunctionBizEntityList_CACHE_DATA_KEY");
+            // Same literal as CACHE_DATA_KEY. The key is shared rather than per page, so it is
+            // removed only when the last open page is released; the next page rebuilds the DataSet.
+            if (OPEN_PAGES.decrementAndGet() == 0) {
+                Algo.removeCacheDataSet("FunctionBizEntityList_CACHE_DATA_KEY");
+            }
         } catch (Exception exception) {
             LOGGER.error("FunctionBizEntityList_pageRelease_error_{}", ExceptionUtils.getStackTrace(exception));
         }

@@ -156,9 +156,10 @@ public class HRMultiEntityQueryBaseData {
                                     jsonObject.getJSONArray(entryrntityKey).stream()
                                         .filter(
                                             ob ->
-                                                ((JSONObject) ob)
-                                                    .getJSONObject(fieldKey)
-                                                    .containsValue(baseDataValue))
+                                                ((JSONObject) ob).getJSONObject(fieldKey) != null
+                                                    && ((JSONObject) ob)
+                                                        .getJSONObject(fieldKey)
+                                                        .containsValue(baseDataValue))
                                         .map(ob -> ((JSONObject) ob).getJSONObject(fieldKey))
                                         .findAny()
                                         .orElseGet(() -> finalBaseDataImportJson);
@@ -277,11 +278,11 @@ public class HRMultiEntityQueryBaseData {
             baseDataList.stream()
                 .filter(
                     dy ->
-                        !dy.getString(
+                        !useOrg.equals(
+                            dy.getString(
                                 basedataQueryDesc.getUseOrgJson().getString("useorgfieldkey")
                                     + "."
-                                    + basedataQueryDesc.getUseOrgJson().getString("importprop"))
-                            .equals(useOrg))
+                                    + basedataQueryDesc.getUseOrgJson().getString("importprop"))))
                 .collect(Collectors.toList()));
         LOG.info(
             "HRMultiEntityQueryBaseData--handleBaseDataPerm(),baseDataList.size:{}",
@@ -479,7 +480,7 @@ public class HRMultiEntityQueryBaseData {
       }
       if (checkIsEntryBaseData(basedataProperty)) {
         JSONArray entityArray =
-            ((JSONObject) rowData.getEntityJson().get(rowData.getMainEntity()))
+            ((JSONObject) rowData.getEntityJson().get(((DynamicObject) entityDy.getParent()).getDataEntityType().getName()))
                 .getJSONArray(entityDy.getDataEntityType().getName());
         String dbEntityId = String.valueOf(entityDy.getPkValue());
         // Only the JSON entry row whose id equals this entry's primary key is applied. A matching
@@ -521,7 +522,7 @@ public class HRMultiEntityQueryBaseData {
        */
       if (checkIsEntryBaseData(basedataProperty)) {
         JSONArray entityArray =
-            ((JSONObject) rowData.getEntityJson().get(rowData.getMainEntity()))
+            ((JSONObject) rowData.getEntityJson().get(((DynamicObject) entityDy.getParent()).getDataEntityType().getName()))
                 .getJSONArray(entityDy.getDataEntityType().getName());
         String dbEntityId = String.valueOf(entityDy.getPkValue());
         for (int index = 0; index < entityArray.size(); index++) {

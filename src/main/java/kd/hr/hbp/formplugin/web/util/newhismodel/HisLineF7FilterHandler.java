@@ -160,7 +160,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
                 long current = System.currentTimeMillis();
                 // Midnight today in the default zone. For example, at 10:00 local in UTC+8,
                 // (current + 8h) % 86400000 equals 10h, and subtracting it gives 00:00 local.
-                long dayTime = current - (current + (long)TimeZone.getDefault().getRawOffset()) % 86400000L;
+                long dayTime = current - (current + (long)TimeZone.getDefault().getOffset(current)) % 86400000L;
                 effDateStart = new Date(dayTime);
             }
             if (effDateEnd == null) {
@@ -234,7 +234,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
 
     private Date getToday() {
         long current = System.currentTimeMillis();
-        long dayTime = current - (current + (long)TimeZone.getDefault().getRawOffset()) % 86400000L;
+        long dayTime = current - (current + (long)TimeZone.getDefault().getOffset(current)) % 86400000L;
         return new Date(dayTime);
     }
 }
