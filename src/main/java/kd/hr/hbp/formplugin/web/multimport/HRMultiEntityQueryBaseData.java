@@ -154,13 +154,10 @@ public class HRMultiEntityQueryBaseData {
                                 // useOrgValue stays "".
                                 baseDataImportJson =
                                     jsonObject.getJSONArray(entryrntityKey).stream()
-                                        .filter(
-                                            ob ->
-                                                ((JSONObject) ob).getJSONObject(fieldKey) != null
-                                                    && ((JSONObject) ob)
-                                                        .getJSONObject(fieldKey)
-                                                        .containsValue(baseDataValue))
                                         .map(ob -> ((JSONObject) ob).getJSONObject(fieldKey))
+                                        .filter(
+                                            cell ->
+                                                cell != null && cell.containsValue(baseDataValue))
                                         .findAny()
                                         .orElseGet(() -> finalBaseDataImportJson);
                                 useOrgValue =
