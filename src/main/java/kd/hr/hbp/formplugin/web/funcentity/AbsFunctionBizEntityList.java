@@ -62,7 +62,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     /* 行元数据 */
     private FunctionEntityRowMeta rowMeta;
 
-    /* 缓存的DataSect */
+    /* 缓存的DataSet */
     private final CachedDataSet functionEntityCacheDS;
 
     public AbsFunctionBizEntityList() {
@@ -71,7 +71,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
         try {
             // 初始化rowMeta
             this.rowMeta = init();
-            // 从Alog中拿到数据
+            // 从Algo中拿到数据
             try {
                 // All instances share one cached DataSet under a fixed key. A lookup error is
                 // logged and treated as a miss, so the DataSet is rebuilt.
@@ -82,7 +82,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
             // 如果没取到，则初始化业务实体DataSet
             if (cachedDataSet == null) {
                 try (DataSet functionEntityDS = FunctionEntityService.getFunctionEntityDS(this.rowMeta)) {
-                    // 把DataSect 放入缓存中
+                    // 把DataSet 放入缓存中
                     CacheHint hint = new CacheHint();
                     hint.setCacheId(CACHE_DATA_KEY);
                     // Timeout in milliseconds: 5 * 60 * 1000 = 300000, five minutes.
@@ -113,10 +113,10 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     public void pageRelease(EventObject e) {
         try {
             super.pageRelease(e);
-            // Same literal as CACHE_DATA_KEY. The key is shared rather than per page, so it is
-            // removed only when the last open page is released; the next page rebuilds the DataSet.
+            // The key is shared rather than per page, so it is removed only when the last open
+            // page is released; the next page rebuilds the DataSet.
             if (OPEN_PAGES.decrementAndGet() == 0) {
-                Algo.removeCacheDataSet("FunctionBizEntityList_CACHE_DATA_KEY");
+                Algo.removeCacheDataSet(CACHE_DATA_KEY);
             }
         } catch (Exception exception) {
             LOGGER.error("FunctionBizEntityList_pageRelease_error_{}", ExceptionUtils.getStackTrace(exception));
@@ -126,7 +126,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addItemClickListeners("btnok");
+        this.addItemClickListeners(BTN_OK);
     }
 
     public void initializeTree(EventObject evt) {
@@ -164,11 +164,11 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
             // App nodes filter by app id and cloud nodes by cloud id. The root or any other id
             // adds no filter, so every row is listed. Example: "12_APP_NODE_SUFFIX" filters on app
             // id "12". replace removes every occurrence of the suffix, not only the trailing one.
-            if (currentNodeId.endsWith("_APP_NODE_SUFFIX")) {
-                currentNodeId = currentNodeId.replace("_APP_NODE_SUFFIX", "");
+            if (currentNodeId.endsWith(APP_NODE_SUFFIX)) {
+                currentNodeId = currentNodeId.replace(APP_NODE_SUFFIX, "");
                 event.addQFilter(new QFilter(this.rowMeta.getAppIdAlias(), "=", currentNodeId));
-            } else if (currentNodeId.endsWith("_CLOUD_NODE_SUFFIX")) {
-                currentNodeId = currentNodeId.replace("_CLOUD_NODE_SUFFIX", "");
+            } else if (currentNodeId.endsWith(CLOUD_NODE_SUFFIX)) {
+                currentNodeId = currentNodeId.replace(CLOUD_NODE_SUFFIX, "");
                 event.addQFilter(new QFilter(this.rowMeta.getCloudIdAlias(), "=", currentNodeId));
             }
         } catch (Exception exception) {
@@ -193,7 +193,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
                 // reuse the cached match list.
                 pageCache.put(oldSearchTextCacheKey, searchText);
                 String matchNodesCache = pageCache.get(matchNodesCacheKey);
-                List matchTreeNodeList = null;
+                List<TreeNode> matchTreeNodeList;
                 TreeView treeView = this.getTreeListView().getTreeView();
                 // Cached matches are reused only for the same text and a non-empty cache entry.
                 if (searchText.equals(oldSearchText) && HRStringUtils.isNotEmpty(matchNodesCache)) {
@@ -205,7 +205,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
                     pageCache.put(searchIndexCacheKey, String.valueOf(0));
                 }
 
-                if (((List) matchTreeNodeList).isEmpty()) {
+                if (matchTreeNodeList.isEmpty()) {
                     this.getView().showTipNotification(ResManager.loadKDString("已完成搜索，没有找到搜索项。", "WarningSceneTreeListPlugin_0", "", new Object[0]));
                 } else {
                     int index;
@@ -214,15 +214,15 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
                         // The stored index is the next match to show, and reaching the list size
                         // wraps to the first. With 3 matches, repeated searches focus 0, 1, 2, 0
                         // and store 1, 2, 3, 1.
-                        if (index == ((List) matchTreeNodeList).size()) {
+                        if (index == matchTreeNodeList.size()) {
                             index = 0;
                         }
 
-                        this.focusNode(treeView, (TreeNode) ((List) matchTreeNodeList).get(index));
+                        this.focusNode(treeView, matchTreeNodeList.get(index));
                         ++index;
                         pageCache.put(searchIndexCacheKey, String.valueOf(index));
                     } else {
-                        this.focusNode(treeView, (TreeNode) ((List) matchTreeNodeList).get(0));
+                        this.focusNode(treeView, matchTreeNodeList.get(0));
                         pageCache.put(searchIndexCacheKey, String.valueOf(0));
                     }
 
@@ -266,10 +266,10 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
         Object returnData = this.getView().getReturnData();
         if (returnData instanceof ListSelectedRowCollection) {
             ListSelectedRowCollection selectedRows = (ListSelectedRowCollection) returnData;
-            Iterator rowIterator = selectedRows.iterator();
+            Iterator<ListSelectedRow> rowIterator = selectedRows.iterator();
 
             while (rowIterator.hasNext()) {
-                ListSelectedRow row = (ListSelectedRow) rowIterator.next();
+                ListSelectedRow row = rowIterator.next();
                 // Primary keys may carry an app id as "pk$$appId". Example: "1001$$2002" sets the
                 // key to "1001" and bizappid to "2002". A key without "$$" is kept as its string
                 // form. With three or more parts only the first is kept and no data map is set.
@@ -308,19 +308,19 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
         try {
             TreeNode root = new TreeNode("", ROOT_NODE_ID, ResManager.loadKDString("业务云", "FunctionBizEntityList_0", "hrmp-hbp-formplugin", new Object[0]));
             Map<String, Map<String, String>> cloudToAppMap = Maps.newLinkedHashMap();
-            Iterator entityIterator = cloudAppEntityDS.iterator();
+            Iterator<Row> entityIterator = cloudAppEntityDS.iterator();
 
-            Map appMap;
+            Map<String, String> appMap;
             while (entityIterator.hasNext()) {
-                Row cloudAppEntity = (Row) entityIterator.next();
+                Row cloudAppEntity = entityIterator.next();
                 String cloudId = cloudAppEntity.getString(this.rowMeta.getCloudIdAlias());
-                appMap = (Map) cloudToAppMap.get(cloudId);
+                appMap = cloudToAppMap.get(cloudId);
                 if (appMap == null) {
                     String cloudName = cloudAppEntity.getString(this.rowMeta.getCloudNameAlias());
                     // The cloud node is named from the first row seen for that cloud; later rows
                     // only add apps. The suffix on the id lets buildTreeListFilter tell cloud
                     // nodes from app nodes.
-                    root.addChild(new TreeNode(ROOT_NODE_ID, cloudId + "_CLOUD_NODE_SUFFIX", cloudName));
+                    root.addChild(new TreeNode(ROOT_NODE_ID, cloudId + CLOUD_NODE_SUFFIX, cloudName));
                     appMap = Maps.newLinkedHashMap();
                     cloudToAppMap.put(cloudId, appMap);
                 }
@@ -333,7 +333,7 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
             }
 
             List<TreeNode> cloudNodes = root.getChildren();
-            Iterator cloudNodeIterator = cloudNodes.iterator();
+            Iterator<TreeNode> cloudNodeIterator = cloudNodes.iterator();
 
             while (true) {
                 TreeNode cloudNode;
@@ -345,22 +345,21 @@ public abstract class AbsFunctionBizEntityList extends AbstractTreeListPlugin {
                         root.setExpend(true);
                         root.setIsOpened(true);
                         this.getTreeModel().setRoot(root);
-                        String rootId = root.getId();
-                        this.getTreeModel().setCurrentNodeId(rootId);
+                        this.getTreeModel().setCurrentNodeId(root.getId());
                         return;
                     }
 
-                    cloudNode = (TreeNode) cloudNodeIterator.next();
-                    cloudId = cloudNode.getId().replace("_CLOUD_NODE_SUFFIX", "");
-                    appMap = (Map) cloudToAppMap.get(cloudId);
+                    cloudNode = cloudNodeIterator.next();
+                    cloudId = cloudNode.getId().replace(CLOUD_NODE_SUFFIX, "");
+                    appMap = cloudToAppMap.get(cloudId);
                 } while (appMap == null);
 
                 if (!appMap.isEmpty()) {
-                    Iterator appIterator = appMap.entrySet().iterator();
+                    Iterator<Entry<String, String>> appIterator = appMap.entrySet().iterator();
 
                     while (appIterator.hasNext()) {
-                        Entry appEntry = (Entry) appIterator.next();
-                        cloudNode.addChild(new TreeNode(cloudNode.getId(), appEntry.getKey() + "_APP_NODE_SUFFIX", (String) appEntry.getValue()));
+                        Entry<String, String> appEntry = appIterator.next();
+                        cloudNode.addChild(new TreeNode(cloudNode.getId(), appEntry.getKey() + APP_NODE_SUFFIX, appEntry.getValue()));
                     }
                 }
             }
