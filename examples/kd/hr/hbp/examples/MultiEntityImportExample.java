@@ -59,11 +59,11 @@ public class MultiEntityImportExample {
         // the third row holds only the sub entity
         rows.get(2).getEntityMap().put(SUB, new ImportEntity(false, false, "employee"));
         rows.get(2).getRowDynamicObject().put(SUB, new DynamicObject(SUB_TYPE));
-        BasedataContianer contianer = container(rows, ids);
+        BasedataContianer container = container(rows, ids);
 
-        HRMultiEntityQueryBaseData.queryBaseDataRef(contianer);
+        HRMultiEntityQueryBaseData.queryBaseDataRef(container);
         // the import's own checks of each value; here every value passes them
-        HRMultiEntityQueryBaseData.setDynamicObjValues(ImmutableMap.of(MAIN, logger), rows, contianer, params -> true);
+        HRMultiEntityQueryBaseData.setDynamicObjValues(ImmutableMap.of(MAIN, logger), rows, container, params -> true);
 
         for (MultiEntityRowData row : rows) {
             DynamicObject employee = row.getOpEntity();

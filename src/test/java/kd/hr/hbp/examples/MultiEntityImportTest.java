@@ -46,9 +46,9 @@ class MultiEntityImportTest {
         return MultiEntityImportExample.row(1, logger, position, useOrg, null, skills, dept);
     }
 
-    private void importRows(List<MultiEntityRowData> rows, BasedataContianer contianer) {
-        HRMultiEntityQueryBaseData.queryBaseDataRef(contianer);
-        HRMultiEntityQueryBaseData.setDynamicObjValues(ImmutableMap.of(MAIN, logger), rows, contianer, params -> true);
+    private void importRows(List<MultiEntityRowData> rows, BasedataContianer container) {
+        HRMultiEntityQueryBaseData.queryBaseDataRef(container);
+        HRMultiEntityQueryBaseData.setDynamicObjValues(ImmutableMap.of(MAIN, logger), rows, container, params -> true);
     }
 
     private void importRows(MultiEntityRowData... rows) {

@@ -12,7 +12,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -51,8 +50,8 @@ public class HRMultiEntityQueryBaseData {
    * @Param BasedataContianer
    * @Return void
    */
-  public static void queryBaseDataRef(BasedataContianer contianer) {
-    contianer.queryBaseDataRef();
+  public static void queryBaseDataRef(BasedataContianer container) {
+    container.queryBaseDataRef();
   }
 
   /**
@@ -63,25 +62,24 @@ public class HRMultiEntityQueryBaseData {
   public static void setDynamicObjValues(
       Map<String, ImportLogger> importLoggerMap,
       List<MultiEntityRowData> rowDataList,
-      BasedataContianer contianer,
+      BasedataContianer container,
       Function<Map<String, Object>, Boolean> function) {
     // This first pass fills basedata fields before linking sub entities, so each row is complete
     // before it is used as an op entity. The validation function receives the full list, including
     // rows that the second pass may remove.
     rowDataList.forEach(
-        rowData1 -> {
-          ImportLogger importLogger = importLoggerMap.get(rowData1.getMainEntity());
-          setBasedataValues(rowData1, importLogger, contianer, rowDataList, function);
-          DynamicObject mainDy = rowData1.getMainEntityDy();
-          rowData1
+        rowData -> {
+          ImportLogger importLogger = importLoggerMap.get(rowData.getMainEntity());
+          setBasedataValues(rowData, importLogger, container, rowDataList, function);
+          DynamicObject mainDy = rowData.getMainEntityDy();
+          rowData
               .getEntityMap()
               .forEach(
                   (key, importEntity) -> {
                     // Each sub entity that is neither the main entity nor a basedata reference
                     // gets its link property pointed at this row's main object.
                     if (!importEntity.isMainEntity() && !importEntity.isBaseRef()) {
-                      DynamicObject subDy =
-                          (DynamicObject) rowData1.getRowDynamicObject().get(key);
+                      DynamicObject subDy = rowData.getRowDynamicObject().get(key);
                       subDy.set(importEntity.getProperty(), mainDy);
                     }
                   });
@@ -104,7 +102,7 @@ public class HRMultiEntityQueryBaseData {
   private static void setBasedataValues(
       MultiEntityRowData rowData,
       ImportLogger importLogger,
-      BasedataContianer contianer,
+      BasedataContianer container,
       List<MultiEntityRowData> rowDataList,
       Function<Map<String, Object>, Boolean> function) {
     rowData
@@ -116,22 +114,17 @@ public class HRMultiEntityQueryBaseData {
               String fieldKey = entry.getValue();
               // This is the name of the first entry collection on the entity, or "entryrntity"
               // when the entity has none. It is used to find the cell inside multi-row entry JSON.
-              String entryrntityKey =
-                  ((DynamicObject) rowData.getRowDynamicObject().get(entityNumber))
+              String entryEntityKey =
+                  rowData.getRowDynamicObject().get(entityNumber)
                       .getDataEntityType().getProperties().getCollectionProperties(true).stream()
                           .filter(prop -> prop instanceof EntryProp)
-                          .map(prop1 -> prop1.getName())
+                          .map(prop -> prop.getName())
                           .findAny()
                           .orElse("entryrntity");
-              ((Map) rowData.getEntityBaseDataRefMap().get(fieldKey))
+              rowData.getEntityBaseDataRefMap().get(fieldKey)
                   .forEach(
-                      (BiConsumer<String, List<String>>)
                           (baseDataNum, baseDataValues) -> {
-                            for (Iterator iterator = baseDataValues.iterator();
-                                iterator.hasNext();
-                                ) {
-                              String baseDataValue = (String) iterator.next();
-
+                            for (String baseDataValue : baseDataValues) {
                               // 获取到导入的excel数据
                               JSONObject jsonObject =
                                   (JSONObject) rowData.getEntityJson().get(entityNumber);
@@ -146,14 +139,14 @@ public class HRMultiEntityQueryBaseData {
                                 baseDataImportJson = jsonObject.getJSONObject(fieldKey);
                                 useOrgValue =
                                     baseDataImportJson.getOrDefault("useorgvalue", "").toString();
-                              } else if (jsonObject.containsKey(entryrntityKey)
+                              } else if (jsonObject.containsKey(entryEntityKey)
                                   && StringUtils.isEmpty(useOrgValue)) {
                                 // 非主实体可能会批量添加多行
                                 JSONObject finalBaseDataImportJson = baseDataImportJson;
                                 // If no entry row contains the value, the empty JSON is kept, so
                                 // useOrgValue stays "".
                                 baseDataImportJson =
-                                    jsonObject.getJSONArray(entryrntityKey).stream()
+                                    jsonObject.getJSONArray(entryEntityKey).stream()
                                         .map(ob -> ((JSONObject) ob).getJSONObject(fieldKey))
                                         .filter(
                                             cell ->
@@ -167,9 +160,9 @@ public class HRMultiEntityQueryBaseData {
                               List<DynamicObject> baseDataList =
                                   Lists.newArrayListWithCapacity(16);
                               baseDataList.addAll(
-                                  contianer.getBasedata(baseDataNum, baseDataValue));
+                                  container.getBasedata(baseDataNum, baseDataValue));
                               BasedataQueryDesc basedataQueryDesc =
-                                  contianer.getBasedataProperty(fieldKey, useOrgValue);
+                                  container.getBasedataProperty(fieldKey, useOrgValue);
                               // Nothing matched. The row is only logged; the validation function
                               // and the assignment are skipped.
                               if (CollectionUtils.isEmpty(baseDataList)) {
@@ -178,7 +171,7 @@ public class HRMultiEntityQueryBaseData {
                                 // 基础资料校验权限
                                 handleBaseDataPerm(
                                     rowData,
-                                    contianer,
+                                    container,
                                     entityNumber,
                                     baseDataNum,
                                     baseDataList,
@@ -201,7 +194,7 @@ public class HRMultiEntityQueryBaseData {
                                     && validatePass
                                     && basedataQueryDesc != null) {
                                   DynamicObject entityDy =
-                                      (DynamicObject) rowData.getRowDynamicObject().get(entityNumber);
+                                      rowData.getRowDynamicObject().get(entityNumber);
                                   // For an entry field, every entry row is visited. handleBasedata
                                   // then keeps only the row whose id matches the imported JSON.
                                   if (checkIsEntryBaseData(basedataQueryDesc)) {
@@ -238,7 +231,7 @@ public class HRMultiEntityQueryBaseData {
 
   private static void handleBaseDataPerm(
       MultiEntityRowData rowData,
-      BasedataContianer contianer,
+      BasedataContianer container,
       String entityNumber,
       String baseDataNum,
       List<DynamicObject> baseDataList,
@@ -246,7 +239,7 @@ public class HRMultiEntityQueryBaseData {
       BasedataQueryDesc basedataQueryDesc) {
     String number = baseDataImportJson.getString("number");
     String name = baseDataImportJson.getString("name");
-    Set<Long> permBasedata = contianer.getPermBasedata(entityNumber, baseDataNum);
+    Set<Long> permBasedata = container.getPermBasedata(entityNumber, baseDataNum);
     // Only the first record's id is checked. An empty permission set also counts as no permission.
     // Logging the message does not stop the method, so the later checks still run.
     if (CollectionUtils.isEmpty(permBasedata)
@@ -257,7 +250,7 @@ public class HRMultiEntityQueryBaseData {
     if (HRStringUtils.isNotEmpty(useOrg)) {
       // 使用组织的个性化使用方案
       List<Long> strategyPermBasedata =
-          contianer.getStrategyPermBasedata(baseDataNum, useOrg);
+          container.getStrategyPermBasedata(baseDataNum, useOrg);
       LOG.info(
           "HRMultiEntityQueryBaseData--handleBaseDataPerm(),baseDataNum:{},useOrg:{},strategyPermBasedata:{}",
           baseDataNum,
@@ -298,7 +291,7 @@ public class HRMultiEntityQueryBaseData {
       }
     }
     List<Long> orgPermScopeBasedata =
-        contianer.getPermScopeBasedata(entityNumber, basedataQueryDesc.getProp().getName());
+        container.getPermScopeBasedata(entityNumber, basedataQueryDesc.getProp().getName());
     // An empty scope list means no restriction. This is the opposite of permBasedata above, where
     // an empty set is reported as no permission.
     if (!CollectionUtils.isEmpty(orgPermScopeBasedata)
@@ -644,7 +637,7 @@ public class HRMultiEntityQueryBaseData {
    * the caller.
    */
   private static DynamicObject convertToOpEntity(MultiEntityRowData rowData) {
-    return (DynamicObject) rowData.getRowDynamicObject().get(rowData.getMainEntity());
+    return rowData.getRowDynamicObject().get(rowData.getMainEntity());
   }
 
   /**
