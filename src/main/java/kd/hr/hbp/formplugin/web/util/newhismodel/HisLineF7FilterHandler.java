@@ -110,7 +110,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
         QFilter effDateQFilter;
         if (HRStringUtils.equals(dateFieldType, "effDate")) {
             Date modelEffectDate = (Date)view.getModel().getValue("effectdate");
-            modelEffectDate = (Date)Optional.ofNullable(changeDateMap.get("changeDate")).orElse(modelEffectDate);
+            modelEffectDate = Optional.ofNullable(changeDateMap.get("changeDate")).orElse(modelEffectDate);
             if (modelEffectDate == null) {
                 modelEffectDate = this.transDate(listParameter.getCustomParam("effectdate"));
             }
@@ -118,16 +118,15 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
                 return null;
             }
             // With no date found and defaults enabled, today is used.
-            modelEffectDate = (Date)Optional.ofNullable(modelEffectDate).orElseGet(Date::new);
-            // Truncates to midnight in the default time zone (fields 11 to 14 are HOUR_OF_DAY,
-            // MINUTE, SECOND, MILLISECOND), so a version starting that day still passes bsed <=
-            // date.
+            modelEffectDate = Optional.ofNullable(modelEffectDate).orElseGet(Date::new);
+            // Truncates to midnight in the default time zone, so a version starting that day still
+            // passes bsed <= date.
             Calendar cal = Calendar.getInstance();
             cal.setTime(modelEffectDate);
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             modelEffectDate = cal.getTime();
             // Writes the normalized date back, so the field shows the date actually filtered on.
             view.getModel().setValue("effectdate", modelEffectDate);
@@ -137,8 +136,8 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
         } else {
             Date effDateStart = (Date)view.getModel().getValue("effdatestart");
             Date effDateEnd = (Date)view.getModel().getValue("effdateend");
-            effDateStart = (Date)Optional.ofNullable(changeDateMap.get("changeDateStart")).orElse(effDateStart);
-            effDateEnd = (Date)Optional.ofNullable(changeDateMap.get("changeDateEnd")).orElse(effDateEnd);
+            effDateStart = Optional.ofNullable(changeDateMap.get("changeDateStart")).orElse(effDateStart);
+            effDateEnd = Optional.ofNullable(changeDateMap.get("changeDateEnd")).orElse(effDateEnd);
             // If either bound is still missing, both are taken from the custom params, and a
             // single bound from the model or map is dropped.
             if (effDateStart == null || effDateEnd == null) {
@@ -160,7 +159,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
                 long current = System.currentTimeMillis();
                 // Midnight today in the default zone. For example, at 10:00 local in UTC+8,
                 // (current + 8h) % 86400000 equals 10h, and subtracting it gives 00:00 local.
-                long dayTime = current - (current + (long)TimeZone.getDefault().getOffset(current)) % 86400000L;
+                long dayTime = current - (current + TimeZone.getDefault().getOffset(current)) % 86400000L;
                 effDateStart = new Date(dayTime);
             }
             if (effDateEnd == null) {
@@ -234,7 +233,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
 
     private Date getToday() {
         long current = System.currentTimeMillis();
-        long dayTime = current - (current + (long)TimeZone.getDefault().getOffset(current)) % 86400000L;
+        long dayTime = current - (current + TimeZone.getDefault().getOffset(current)) % 86400000L;
         return new Date(dayTime);
     }
 }

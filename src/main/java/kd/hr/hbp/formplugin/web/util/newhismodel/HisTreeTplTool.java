@@ -63,7 +63,7 @@ public class HisTreeTplTool {
         }
         String longNumberDLM = ".";
         // The delimiter defaults to ".", but a ParentBasedataProp parent may define another.
-        IDataEntityProperty property = (IDataEntityProperty) EntityMetadataCache.getDataEntityType(entityId).getProperties().get("parent");
+        IDataEntityProperty property = EntityMetadataCache.getDataEntityType(entityId).getProperties().get("parent");
         if (property instanceof ParentBasedataProp) {
             longNumberDLM = ((ParentBasedataProp) property).getLongNumberDLM();
         }
