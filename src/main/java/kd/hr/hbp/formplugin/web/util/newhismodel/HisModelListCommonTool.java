@@ -34,30 +34,30 @@ public class HisModelListCommonTool {
     public static boolean hasBdQFilter(String entityNum, List<QFilter> qFilters) {
         // The entity alias is inserted into both regexes unquoted.
         String alias = EntityMetadataCache.getDataEntityType(entityNum).getAlias();
-        Pattern pattern1 = Pattern.compile("inner join " + alias + "_U.+");
-        Pattern pattern2 = Pattern.compile(".+" + alias + "_U");
+        Pattern innerJoinPattern = Pattern.compile("inner join " + alias + "_U.+");
+        Pattern valuePattern = Pattern.compile(".+" + alias + "_U");
         for (QFilter qFilter : qFilters) {
             // Null entries are skipped, and the first matching filter returns true.
-            boolean condition1 = qFilter != null && pattern1.matcher(qFilter.getProperty()).find();
-            if (condition1 || hasBdQFilter2(qFilter, pattern2)) {
+            boolean isInnerJoinFilter = qFilter != null && innerJoinPattern.matcher(qFilter.getProperty()).find();
+            if (isInnerJoinFilter || hasNestedBdQFilter(qFilter, valuePattern)) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean hasBdQFilter2(QFilter qFilter, Pattern pattern2) {
+    private static boolean hasNestedBdQFilter(QFilter qFilter, Pattern valuePattern) {
         if (qFilter == null) {
             return false;
         }
         // Only a ctrlstrategy = "5" filter with a String value qualifies. Its nested filters are
         // then searched for a value matching alias_U.
-        boolean isBdQFilter2 = HRStringUtils.equals(qFilter.getProperty(), "ctrlstrategy")
+        boolean isCtrlStrategyFilter = HRStringUtils.equals(qFilter.getProperty(), "ctrlstrategy")
                 && "=".equals(qFilter.getCP())
                 && qFilter.getValue() instanceof String
                 && HRStringUtils.equals(qFilter.getValue().toString(), "5");
         boolean result = false;
-        if (isBdQFilter2) {
+        if (isCtrlStrategyFilter) {
             List<QFilter.QFilterNest> nests = qFilter.getNests(true);
             for (QFilter.QFilterNest nest : nests) {
                 if (nest == null) {
@@ -67,7 +67,7 @@ public class HisModelListCommonTool {
                     // Stops at the first nested filter whose String value matches.
                     result = filter != null
                             && filter.getValue() instanceof String
-                            && pattern2.matcher((CharSequence)filter.getValue()).find();
+                            && valuePattern.matcher((CharSequence)filter.getValue()).find();
                     if (result) {
                         break;
                     }
