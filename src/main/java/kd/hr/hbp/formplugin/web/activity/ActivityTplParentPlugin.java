@@ -79,8 +79,8 @@ public class ActivityTplParentPlugin extends HRDataBaseEdit {
                     args.setCancel(true);
                     return;
                 }
-                OperationResult operationResult2 = (OperationResult)DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSActivityService", "terminateTask", new Object[]{activityinsid, RequestContext.get().getCurrUserId(), ""});
-                ActivityServiceHelper.showErrorMessage(operationResult2, this.getView(), args);
+                OperationResult terminateResult = (OperationResult)DispatchServiceHelper.invokeBizService("hrmp", "hrcs", "IHRCSActivityService", "terminateTask", new Object[]{activityinsid, RequestContext.get().getCurrUserId(), ""});
+                ActivityServiceHelper.showErrorMessage(terminateResult, this.getView(), args);
                 break;
             case "transfer": // 转交
                 // 处理中或待分配的任务，才允许转交
@@ -89,17 +89,17 @@ public class ActivityTplParentPlugin extends HRDataBaseEdit {
                     args.setCancel(true);
                     return;
                 }
-                FormShowParameter showParameter2 = new FormShowParameter();
-                showParameter2.setFormId("hbp_activityassign");
-                showParameter2.setCustomParam("activityinsid", activityinsid);
+                FormShowParameter assignShowParameter = new FormShowParameter();
+                assignShowParameter.setFormId("hbp_activityassign");
+                assignShowParameter.setCustomParam("activityinsid", activityinsid);
                 // 主单据ID
-                showParameter2.setCustomParam("billId", billDy.getPkValue());
+                assignShowParameter.setCustomParam("billId", billDy.getPkValue());
                 // 单据标识
-                showParameter2.setCustomParam("billNumber", billDy.getDataEntityType().getName());
+                assignShowParameter.setCustomParam("billNumber", billDy.getDataEntityType().getName());
                 // This action id must match the one tested in closedCallBack.
-                showParameter2.setCloseCallBack(new CloseCallBack(this, "activityassign"));
-                showParameter2.getOpenStyle().setShowType(ShowType.Modal);
-                this.getView().showForm(showParameter2);
+                assignShowParameter.setCloseCallBack(new CloseCallBack(this, "activityassign"));
+                assignShowParameter.getOpenStyle().setShowType(ShowType.Modal);
+                this.getView().showForm(assignShowParameter);
                 break;
             case "viewflowpicture": // 查看流程图
                 // The flowchart is opened for bizbillid, not for this bill's own key.
