@@ -469,9 +469,7 @@ public class HRMultiEntityQueryBaseData {
         }
       }
       if (checkIsEntryBaseData(basedataProperty)) {
-        JSONArray entityArray =
-            ((JSONObject) rowData.getEntityJson().get(((DynamicObject) entityDy.getParent()).getDataEntityType().getName()))
-                .getJSONArray(entityDy.getDataEntityType().getName());
+        JSONArray entityArray = getEntryJsonArray(rowData, entityDy);
         String dbEntityId = String.valueOf(entityDy.getPkValue());
         // Only the JSON entry row whose id equals this entry's primary key is applied. A matching
         // id with different cell text returns without change. No matching id leaves the field
@@ -511,9 +509,7 @@ public class HRMultiEntityQueryBaseData {
        * 基础资料字段在分录时，只给id与导入数据中分录id相同的分录赋值
        */
       if (checkIsEntryBaseData(basedataProperty)) {
-        JSONArray entityArray =
-            ((JSONObject) rowData.getEntityJson().get(((DynamicObject) entityDy.getParent()).getDataEntityType().getName()))
-                .getJSONArray(entityDy.getDataEntityType().getName());
+        JSONArray entityArray = getEntryJsonArray(rowData, entityDy);
         String dbEntityId = String.valueOf(entityDy.getPkValue());
         for (int index = 0; index < entityArray.size(); index++) {
           JSONObject entityObj = entityArray.getJSONObject(index);
@@ -535,6 +531,14 @@ public class HRMultiEntityQueryBaseData {
         baseDataRepeatTip(rowData, importLogger, baseEntryValue, basedataProperty);
       }
     }
+  }
+
+  /**
+   * The JSON rows of entityDy's entry, read from the import JSON of the entity that holds the entry.
+   */
+  private static JSONArray getEntryJsonArray(MultiEntityRowData rowData, DynamicObject entityDy) {
+    return ((JSONObject) rowData.getEntityJson().get(((DynamicObject) entityDy.getParent()).getDataEntityType().getName()))
+        .getJSONArray(entityDy.getDataEntityType().getName());
   }
 
   private static void setMultiBaseDataValue(List<DynamicObject> value, MultiEntityRowData rowData, ImportLogger importLogger, String baseEntryValue, MulBasedataDynamicObjectCollection mulBasedataCollection, BasedataQueryDesc basedataProperty) {
