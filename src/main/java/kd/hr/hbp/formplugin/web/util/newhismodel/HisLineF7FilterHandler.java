@@ -156,11 +156,7 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
             return null;
         } else {
             if (effDateStart == null) {
-                long current = System.currentTimeMillis();
-                // Midnight today in the default zone. For example, at 10:00 local in UTC+8,
-                // (current + 8h) % 86400000 equals 10h, and subtracting it gives 00:00 local.
-                long dayTime = current - (current + TimeZone.getDefault().getOffset(current)) % 86400000L;
-                effDateStart = new Date(dayTime);
+                effDateStart = this.getToday();
             }
             if (effDateEnd == null) {
                 try {
@@ -233,6 +229,8 @@ public class HisLineF7FilterHandler implements HisLineTimeTplConstants, HisField
 
     private Date getToday() {
         long current = System.currentTimeMillis();
+        // Midnight today in the default zone. For example, at 10:00 local in UTC+8,
+        // (current + 8h) % 86400000 equals 10h, and subtracting it gives 00:00 local.
         long dayTime = current - (current + TimeZone.getDefault().getOffset(current)) % 86400000L;
         return new Date(dayTime);
     }
